@@ -22,7 +22,7 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Converts between the card design XML and the list of drawable objects for each face, and hands
@@ -290,11 +290,11 @@ public class CardDesignToolBO
     private Image decodeBase64ToImage(String strB64Image){
         // An IOException shows a dialog and yields null. A stream ImageIO cannot read also yields
         // null. Both cases are also printed to stdout, and callers receive null.
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         BufferedImage image=null;
         byte[] imageByte;
         try {
-                imageByte = decoder.decodeBuffer(strB64Image);
+                imageByte = decoder.decode(strB64Image);
                 InputStream in = new ByteArrayInputStream(imageByte);
                 image = ImageIO.read(in);
 

@@ -14,7 +14,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Esta clase se encarga de consumir los metodos WS y obtener los
@@ -136,10 +136,10 @@ public class CardDesignToolWS {
 			// A null response makes the encoder fail, and the catch then reports it as a
 			// connection error and returns "".
 			byte[] bytes = (byte[]) objResponse;
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getMimeEncoder();
 			// The encoder may wrap long output across lines, and the decoder in CardPreviewBO
 			// accepts that.
-			String strBase64Imagen = encoder.encode(bytes);
+			String strBase64Imagen = encoder.encodeToString(bytes);
 
 			strStrinXmlImageData = strBase64Imagen;
 

@@ -20,7 +20,7 @@ import javax.swing.JOptionPane;
 import org.dom4j.Document;
 import org.dom4j.Element;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Esta clase se encarga de obtener los datos necesarios para poder dibujar los
@@ -197,10 +197,10 @@ public class CardPreviewBO {
 		// An empty picture gives a null image, with no error shown.
 		if (!"".equals(strB64Image)) {
 
-			BASE64Decoder decoder = new BASE64Decoder();
+			Base64.Decoder decoder = Base64.getMimeDecoder();
 
 			try {
-				byte[] decodedBytes = decoder.decodeBuffer(strB64Image);
+				byte[] decodedBytes = decoder.decode(strB64Image);
 				InputStream in = new ByteArrayInputStream(decodedBytes);
 				image = ImageIO.read(in);
 			} catch (IOException e) {
