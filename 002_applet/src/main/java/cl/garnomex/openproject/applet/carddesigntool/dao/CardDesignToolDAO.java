@@ -90,8 +90,8 @@ public class CardDesignToolDAO {
 	/**
 	 * Blanks the picture text of every front Image node before the document is sent, so docCardXML
 	 * is changed in place for the caller too. The name prompt only runs when a new
-	 * CardDesignToolBO reports a null template name; otherwise a message showing the field
-	 * strCardTemplatesName is shown and nothing is sent.
+	 * CardDesignToolBO reports a null template name; otherwise a message showing that saved
+	 * name is shown and nothing is sent.
 	 */
 	public void saveCardXML(Document docCardXML, String strCardTemplateId,
 		                                   String strCustomerID, byte[] bteImage) {
@@ -147,7 +147,7 @@ public class CardDesignToolDAO {
 		JOptionPane.showMessageDialog(null,strResult);
 		}		
 		}else{
-			JOptionPane.showMessageDialog(null,Messages.getString("message.namesave")+strCardTemplatesName);
+			JOptionPane.showMessageDialog(null,Messages.getString("message.namesave")+name);
 		}
 	}
 	

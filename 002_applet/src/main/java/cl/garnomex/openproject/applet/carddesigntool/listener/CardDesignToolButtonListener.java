@@ -222,10 +222,9 @@ public class CardDesignToolButtonListener implements ActionListener{
     Graphics2D gFinalImage = objFinalImage.createGraphics();
     //Draw the front and back images side by side into the final image
     gFinalImage.drawImage(objFrontImage, null, 0, 0);
-    // The final image is twice the front width plus 20 pixels, but the back is drawn at back width
-    // plus 30. With equal 300 pixel panels the image is 620 wide and the back starts at 330, so
-    // its last 10 pixels fall outside and are clipped.
-    gFinalImage.drawImage(objBackImage, null, objPaintPanelBack.getWidth() + 30, 0);
+    // The final image is twice the front width plus 20 pixels, and the back is drawn at back width
+    // plus 20, so both faces fit with a 20 pixel gap between them.
+    gFinalImage.drawImage(objBackImage, null, objPaintPanelBack.getWidth() + 20, 0);
     //Convert the buffer image to byte
     byte[] bteImage = image_byte_data(objFinalImage);
     //Invoke the method saveCardXML into the BO Class to save the XML
