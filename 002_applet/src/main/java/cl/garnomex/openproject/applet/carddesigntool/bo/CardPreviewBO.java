@@ -154,7 +154,7 @@ public class CardPreviewBO {
 									.parseInt(eleObjectRestr
 											.element("fontsize")
 											.getStringValue()))
-									* intPropFactor, convertRGBStringToColor(
+									* (intPropFactor / factor), convertRGBStringToColor(
 									eleObjectRestr.element("Color")
 											.getStringValue()),
 							decodeBase64ToImage(eleObjectRestr
