@@ -43,9 +43,10 @@ public class VirtualCard {
 
 	// The command's data (after Lc, short or extended) followed by 90 00.
 	static byte[] echo(byte[] bytCommand) {
-		int intOffset = 5;
+		int intOffset = 0;
 		int intLc = 0;
 		if (bytCommand.length > 5 && bytCommand[4] != 0) {
+			intOffset = 5;
 			intLc = bytCommand[4] & 0xFF;
 		} else if (bytCommand.length > 7 && bytCommand[4] == 0) {
 			intOffset = 7;
