@@ -120,7 +120,7 @@ public class ServerT0Protocol {
     public byte t0SndData( byte [] data, short length, short offset, byte sendSW1SW2 ) {
 
         try {
-            return ( byte ) state_.t0SndData( this, data, length, offset, sendSW1SW2 );
+            return ( byte ) state_.t0SndData( this, data, offset, length, sendSW1SW2 );
         } catch ( TLP224Exception e ) {
             return 1;
         } catch ( IOException e ) {
