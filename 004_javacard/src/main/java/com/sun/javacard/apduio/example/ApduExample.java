@@ -25,6 +25,8 @@ import com.sun.javacard.apduio.ServerT1Protocol;
  * usage: ApduExample T0|T1 - the card is the echo card below, run in a thread of this program
  * at the other end of a loopback socket.
  * <p>
+ * usage: ApduExample PCSC [reader] - the card in that PC/SC reader (0 if none is given).
+ * <p>
  * The echo card keeps the last data it got: INS B0 (and GET RESPONSE) read it back, INS D6 only
  * stores it, any other INS stores it and echoes it back, always with 90 00; in T=0 the echo
  * goes through 61 xx and GET RESPONSE. In T=1 a P1 of 01 makes the card ask for waiting time.
@@ -44,9 +46,10 @@ public class ApduExample implements CadServerListener {
             objCad = connect(CadDevice.PROTOCOL_T0);
         else if (strProtocol.equals("T1"))
             objCad = connect(CadDevice.PROTOCOL_T1);
-        // other clients (no card thread) go here
+        else if (strProtocol.equals("PCSC"))
+            objCad = CadDevice.getPCSCClientInstance(args.length > 1 ? Integer.parseInt(args[1]) : 0);
         else {
-            System.out.println("usage: ApduExample T0|T1");
+            System.out.println("usage: ApduExample T0|T1|PCSC [reader]");
             return;
         }
 
