@@ -332,11 +332,11 @@ public class ServerT1Protocol {
                         if (moreData) {
                             // While chaining, the CAD acknowledges by asking for the next sequence
                             // number; an R-block repeating numSeqTx is an error here.
-                            if (rcvSeq != numSeqTx) {
+                            if (rcvSeq == numSeqTx) {
                                 throw new T1Exception(
                                         T1Exception.T1_BLOCK_IO_ERROR);
                             } else {
-                                numSeq = !numSeq; // toogle for next block
+                                nextControlFlowLogic = false;
                             }
                         } else {
                             // On the final block an R-block naming the same sequence is a
@@ -366,7 +366,7 @@ public class ServerT1Protocol {
 
                         // An I-block reply is legal only once this side has stopped chaining; with
                         // moreData still set it is a protocol violation.
-                        if (!moreData) {
+                        if (moreData) {
 
                             throw new T1Exception(T1Exception.T1_PROTOCOL_VIOLATION);
                         }
