@@ -125,6 +125,7 @@ public class ClientT1Protocol extends ClientProtocol {
                                 case -61:
                                     // Waiting time extension: answer with the requested value
                                     blockToCard.setSBlock((byte) 0, (byte) 0, -29, blockFromCard.getIntINF());
+                                    numSeq = numSeqTx; // an S-block uses no sequence number
                                     break;
                                 default:
                                     throw new T1Exception(-124);
