@@ -141,6 +141,7 @@ public class ApduExample implements CadServerListener {
             byte[] abOut = answer(abApdu[1], Arrays.copyOfRange(abApdu, 5, 5 + intLc));
             byte[] abResp = Arrays.copyOf(abOut, Math.min(abOut.length, intLe) + 2);
             abResp[abResp.length - 2] = (byte) 0x90;
+            abResp[abResp.length - 1] = 0x00;
             // blocks of at most IFSD bytes
             int intOff = 0;
             while (true) {
