@@ -5,6 +5,7 @@ import cl.garnomex.openproject.applet.carddesigntecnology.component.CardDesignTe
 import cl.garnomex.openproject.applet.carddesigntecnology.component.CardDesignTecnologyFixedComponent;
 import cl.garnomex.openproject.applet.carddesigntecnology.component.CardDesignTecnologyInputComponent;
 import cl.garnomex.openproject.applet.carddesigntecnology.component.listener.CardDesignTecnologyRemoveMenuListener;
+import cl.garnomex.openproject.applet.carddesigntecnology.toolbar.listener.CardDesignTecnologyDropComponentMouseListener;
 import cl.garnomex.openproject.applet.config.Messages;
 import cl.garnomex.openproject.applet.util.ComboBoxItem;
 
@@ -90,6 +91,8 @@ public class CardDesignTecnologyDropPanel extends JScrollPane  {
 			labelComponent.getComponentToDrop().addMouseListener(
 					new CardDesignTecnologyRemoveMenuListener(pnlDropDataTool, this,
 							labelComponent));
+			labelComponent.getComponentToDrop().addMouseListener(new CardDesignTecnologyDropComponentMouseListener(
+					cdtpContainerPanel, cdtpMainPanel, panelArea, pnlDropDataTool, this, labelComponent));
 			componentWidth = labelComponent.getComponentToDrop().getWidth();
 			componentList.add(labelComponent);
 			pnlDropDataTool.add(labelComponent.getComponentToDrop());
@@ -109,6 +112,8 @@ public class CardDesignTecnologyDropPanel extends JScrollPane  {
 				inputComponent.getComponentToDrop().addMouseListener(
 						new CardDesignTecnologyRemoveMenuListener(
 								pnlDropDataTool, this, inputComponent));
+				inputComponent.getComponentToDrop().addMouseListener(new CardDesignTecnologyDropComponentMouseListener(
+						cdtpContainerPanel, cdtpMainPanel, panelArea, pnlDropDataTool, this, inputComponent));
 				componentWidth = inputComponent.getComponentToDrop().getWidth();
 				componentList.add(inputComponent);
 				pnlDropDataTool.add(inputComponent.getComponentToDrop());
@@ -156,6 +161,8 @@ public class CardDesignTecnologyDropPanel extends JScrollPane  {
 					comboComponent.getComponentToDrop().addMouseListener(
 							new CardDesignTecnologyRemoveMenuListener(
 									pnlDropDataTool, this, comboComponent));
+					comboComponent.getComponentToDrop().addMouseListener(new CardDesignTecnologyDropComponentMouseListener(
+							cdtpContainerPanel, cdtpMainPanel, panelArea, pnlDropDataTool, this, comboComponent));
 					componentWidth = comboComponent.getComponentToDrop()
 							.getWidth();
 					componentList.add(comboComponent);
