@@ -269,7 +269,7 @@ public class CardDesignTecnologyBO {
     public boolean saveMagneticStripe(Element eleCardDocumentRoot,
                                       CardDesignTecnologyMagneticStripePanel cardDesignTecnologyMagneticStripePanel){
         boolean saveOk = true;
-        Element elMagneticStripe = eleCardDocumentRoot.addElement("MagneticStripe");
+        Element elMagneticStripe = eleCardDocumentRoot.addElement("MagneticStripe").addAttribute("dataSize", String.valueOf(cardDesignTecnologyMagneticStripePanel.getListData().get(0).getTextLegth()));
 
         List<CardDesignTecnologyDropPanel> listDataPanel = cardDesignTecnologyMagneticStripePanel.getListData();
 
@@ -315,8 +315,10 @@ public class CardDesignTecnologyBO {
      */
     public boolean saveMifare1K(Element eleCardDocumentRoot,
                                 CardDesignTecnologyMifare1KPanel cardDesignTecnologyMifare1KPanel){
+        // A template without Mifare 1K has no panel (null): only the magnetic stripe is written.
+        if (cardDesignTecnologyMifare1KPanel == null) return true;
         boolean saveOk = true;
-        Element elMifare1K = eleCardDocumentRoot.addElement("Mifare1K");
+        Element elMifare1K = eleCardDocumentRoot.addElement("Mifare1K").addAttribute("dataSize", String.valueOf(cardDesignTecnologyMifare1KPanel.getListData().get(0).getTextLegth()));
 
         List<CardDesignTecnologySecurityBean> listMifare = cardDesignTecnologyMifare1KPanel.getListSecurityBeans();
 
