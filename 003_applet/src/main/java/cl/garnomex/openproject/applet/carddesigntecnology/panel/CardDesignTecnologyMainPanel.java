@@ -93,13 +93,13 @@ public class CardDesignTecnologyMainPanel extends JPanel {
 			tbpCardTabs.addTab(cardDesignTecnologyMifare1KPanel.getPanelTitle(),
 					cardDesignTecnologyMifare1KPanel);
 
-			// Both the Mifare panel and the magnetic stripe panels are passed to the initialiser.
+			// The Mifare panel and its data canvas (the parent of the sector drop panels) are passed
+			// to the initialiser, as to its data toolbar.
 			cardDesignTecnologyBO
 					.initMifare1KPanel(cardDesignTecnologyMifare1KPanel,
-							cardDesignTecnologyMagneticStripePanel
-									.getDropPanel(),
-							cardDesignTecnologyMagneticStripePanel
-									.getMainPanel());
+							(CardDesignTecnologyPanel) cardDesignTecnologyMifare1KPanel
+									.getListData().get(0).getParent(),
+							cardDesignTecnologyMifare1KPanel);
 			
 			
 			// Index 1 exists only inside this branch, where the Mifare tab was added second.
