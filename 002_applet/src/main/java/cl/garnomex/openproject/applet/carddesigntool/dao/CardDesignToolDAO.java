@@ -119,7 +119,6 @@ public class CardDesignToolDAO {
 		strCardTemplatesName=JOptionPane.showInputDialog(null,
                                                              Messages.getString("message.enterName"),Messages.getString("message.saveTemplate"),
                                                              JOptionPane.ERROR_MESSAGE);
-		objCardDesignBo.setStrCardTemplatesName(strCardTemplatesName);
 		// A cancelled dialog returns null; "false" is used as the cancel marker, so a template
 		// literally named "false" is treated as not saved.
 		if(strCardTemplatesName==null){
@@ -139,6 +138,7 @@ public class CardDesignToolDAO {
 		if(strCardTemplatesName.equals("false")){
 		JOptionPane.showMessageDialog(null, Messages.getString("message.notSaved"));
 		}else{
+		objCardDesignBo.setStrCardTemplatesName(strCardTemplatesName);
 		// The name is read from the field, which the prompt above has filled; the server reply is
 		// expected to be XML holding a response message.
 		String strResult = setCardDesignData(strCardTemplateId, docCardXML.asXML(), strCustomerID,
