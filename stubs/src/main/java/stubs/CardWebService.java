@@ -40,7 +40,8 @@ import com.sun.net.httpserver.HttpServer;
  * keeps its data in files, one folder per card template id under the folder named by the system
  * property "cardws.data" (default stubs/data): design.xml, images/&lt;id&gt;.png|jpg,
  * technology.xml, and, once saved, template.properties (name, customer) and preview.jpg.
- * An unknown template id answers an empty string.
+ * A saved design keeps the field attribute of each stored Text and Image of the same id. An
+ * unknown template id answers an empty string.
  */
 public class CardWebService {
 
@@ -114,6 +115,22 @@ public class CardWebService {
 		fileImages.mkdirs();
 		// Las imagenes se guardan aparte y su picture queda vacio, el cliente las agrega al leer
 		Document docDesign = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(strCardDesignXml)));
+		// El editor no escribe el atributo field: se conserva el del diseno guardado (mismo elemento e id)
+		File fileDesign = new File(fileTemplate, "design.xml");
+		if (fileDesign.isFile()) {
+			Document docStored = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fileDesign);
+			for (String strTag : new String[] { "Text", "Image" }) {
+				NodeList lstStored = docStored.getElementsByTagName(strTag);
+				NodeList lstNew = docDesign.getElementsByTagName(strTag);
+				for (int i = 0; i < lstNew.getLength(); i++)
+					for (int j = 0; j < lstStored.getLength(); j++) {
+						Element eleNew = (Element) lstNew.item(i);
+						Element eleStored = (Element) lstStored.item(j);
+						if (!eleNew.hasAttribute("field") && eleStored.hasAttribute("field") && eleStored.getAttribute("id").equals(eleNew.getAttribute("id")))
+							eleNew.setAttribute("field", eleStored.getAttribute("field"));
+					}
+			}
+		}
 		NodeList lstImages = docDesign.getElementsByTagName("Image");
 		int intImages = 0;
 		for (int i = 0; i < lstImages.getLength(); i++) {
@@ -130,7 +147,7 @@ public class CardWebService {
 		}
 		StringWriter objXml = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(docDesign), new StreamResult(objXml));
-		write(new File(fileTemplate, "design.xml"), objXml.toString());
+		write(fileDesign, objXml.toString());
 		Properties propTemplate = new Properties();
 		propTemplate.setProperty("name", strCardTemplatesName == null ? "" : strCardTemplatesName);
 		propTemplate.setProperty("customer", strCustomerID == null ? "" : strCustomerID);

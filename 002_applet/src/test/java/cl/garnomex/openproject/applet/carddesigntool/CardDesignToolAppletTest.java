@@ -148,6 +148,8 @@ public class CardDesignToolAppletTest {
 		// positions are saved from the card origin and font sizes divided back by the factor
 		Document docSaved = new SAXReader().read(new File(fileTemplate, "design.xml"));
 		Element eleMoved = (Element) docSaved.selectSingleNode("//Front/Text[@id='2']");
+		// the preview still finds the saved texts by their field
+		assertEquals("FirstName", eleMoved.attributeValue("field"));
 		assertEquals("330", eleMoved.elementText("x"));
 		assertEquals("220", eleMoved.elementText("y"));
 		assertEquals("12", eleMoved.elementText("fontsize"));
