@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HexFormat;
 
 /**
  * Card side of the T=1 connection. Every message travels in a frame: one opcode byte, a
@@ -67,8 +68,7 @@ public class CadT1 extends CadDevice
         buf[1] = (byte) (len >> 8);
         buf[2] = (byte) len;
         System.arraycopy(msg, 0, buf, 3, len);
-        for (int i = 0; i < len + 3; i++)
-            buf[len + 3] ^= buf[i];
+        buf[len + 3] = lrc(buf, len + 3);
         if (debug) {
             System.out.println("--> " + hex(buf, len + 4));
             System.out.flush();
@@ -89,18 +89,20 @@ public class CadT1 extends CadDevice
             System.out.println("<-- " + hex(frame, frameLen + 4));
             System.out.flush();
         }
-        byte lrc = 0;
-        for (int i = 0; i < frameLen + 4; i++)
-            lrc ^= frame[i];
-        if (lrc != 0)
+        if (frame[frameLen + 3] != lrc(frame, frameLen + 3))
             throw new T1Exception(T1Exception.T1_BAD_CHECKSUM);
         return frame[0] & 0xff;
     }
 
+    /** XOR of the first n bytes of buf. */
+    private static byte lrc(byte[] buf, int n) {
+        byte lrc = 0;
+        for (int i = 0; i < n; i++)
+            lrc ^= buf[i];
+        return lrc;
+    }
+
     private static String hex(byte[] buf, int len) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < len; i++)
-            s.append(String.format("%02X ", buf[i]));
-        return s.toString().trim();
+        return HexFormat.ofDelimiter(" ").withUpperCase().formatHex(buf, 0, len);
     }
 }

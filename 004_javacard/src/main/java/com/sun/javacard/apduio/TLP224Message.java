@@ -2,6 +2,7 @@ package com.sun.javacard.apduio;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.HexFormat;
 
 /**
  * One TLP224 message: NAD, length, the command or status byte and its fields, then the LRC.
@@ -48,9 +49,6 @@ class TLP224Message {
     /** The message bytes in hex, for the debug output. */
     @Override
     public String toString() {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < length; i++)
-            s.append(String.format("%02X ", data[i]));
-        return s.toString().trim();
+        return HexFormat.ofDelimiter(" ").withUpperCase().formatHex(data, 0, length);
     }
 }
