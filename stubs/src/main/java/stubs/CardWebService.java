@@ -24,6 +24,7 @@ import org.apache.axis.Message;
 import org.apache.axis.MessageContext;
 import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.server.AxisServer;
+import org.apache.axis.soap.SOAPConstants;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -86,8 +87,8 @@ public class CardWebService {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			msgResponse.writeTo(out);
-			exchange.getResponseHeaders().set("Content-Type", msgResponse.getContentType(msgResponse.getMessageContext() == null
-					? org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS : msgResponse.getMessageContext().getSOAPConstants()));
+			// Los clientes Axis de los applets hablan SOAP 1.1
+			exchange.getResponseHeaders().set("Content-Type", msgResponse.getContentType(SOAPConstants.SOAP11_CONSTANTS));
 		} catch (Exception ex) {
 			throw new IOException(ex);
 		}
