@@ -275,34 +275,22 @@ public class ClientT1Protocol extends ClientProtocol {
             R.add(t);
 
         }
-        // The last two bytes of the whole response are SW1 SW2 and are not part of the data. For
-        // example, segments of 10, 10 and 5 bytes give dataLength 25 and 23 data bytes.
-        byte[] returnedData = new byte[dataLength - 2];
+        // The last two bytes of the whole response are SW1 SW2 and are not part of the data,
+        // whichever blocks they came in. For example, segments of 32 and 1 bytes give
+        // dataLength 33 and 31 data bytes; a response made only of SW1 SW2 yields no data.
+        byte[] response = new byte[dataLength];
         index = 0;
 
         for (Enumeration e = R.elements(); e.hasMoreElements(); ) {
             t = (byte[]) e.nextElement();
-            boolean isLastBlock = (e.hasMoreElements() ? false : true);
-            // Only the last segment holds the status bytes. If it is exactly those 2 bytes, it
-            // adds no data.
-            if (isLastBlock) {
-                // The last block contains the status bytes at its end.
-                if (t.length > 2) {
-                    System.arraycopy(t, 0, returnedData, index, t.length - 2);
-                }
-                index += t.length - 2;
-                apdu.sw1sw2[0] = t[t.length - 2];
-                apdu.sw1sw2[1] = t[t.length - 1];
-
-            } else {
-                System.arraycopy(t, 0, returnedData, index, t.length);
-                index += t.length;
-            }
-
+            System.arraycopy(t, 0, response, index, t.length);
+            index += t.length;
         }
-        // A response made only of SW1 SW2 yields an empty data array.
-        if (index == 0)
-            returnedData = new byte[0];
+        index = dataLength - 2;
+        byte[] returnedData = new byte[index];
+        System.arraycopy(response, 0, returnedData, 0, index);
+        apdu.sw1sw2[0] = response[index];
+        apdu.sw1sw2[1] = response[index + 1];
 
         apdu.setDataOut(returnedData, index);
 

@@ -76,6 +76,16 @@ public class ApduIOTest {
         cad.powerDown();
     }
 
+    // 31 and 63 data bytes and 90 00 end in a block of one byte: SW1 comes in the block before
+    @Test
+    public void t1StatusBytesSplitAcrossTheLastTwoBlocks() throws Exception {
+        CadClientInterface cad = ApduExample.connect(CadDevice.PROTOCOL_T1);
+        cad.powerUp();
+        exchange(cad, apdu(0x70, 0, bytes(31), 256), bytes(31));
+        exchange(cad, apdu(0x70, 0, bytes(63), 256), bytes(63));
+        cad.powerDown();
+    }
+
     // the card asks for waiting time before answering; the next command still goes through
     @Test
     public void t1CardAsksForWaitingTime() throws Exception {
