@@ -16,6 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -23,7 +24,8 @@ import javax.swing.Timer;
 
 /**
  * Test support: a copy of the card web service sample data, and a timer that answers the modal
- * dialogs the applets open (keeping the messages shown), since they would block the tests.
+ * dialogs the applets open (keeping the messages shown, cancelling the colour chooser), since
+ * they would block the tests.
  */
 public class AppletTestSupport implements ActionListener {
 
@@ -33,6 +35,8 @@ public class AppletTestSupport implements ActionListener {
 	public final LinkedList<String> lstInputs = new LinkedList<String>();
 	/** Text typed into the text edit dialog */
 	public String strEditText;
+	/** The last text edit panel shown */
+	public CardDesignToolTextEditPanel objEditPanel;
 	private final Timer tmrAnswer = new Timer(100, this);
 
 	public AppletTestSupport() {
@@ -57,7 +61,11 @@ public class AppletTestSupport implements ActionListener {
 					lstInputs.poll();
 				objPane.setValue(JOptionPane.OK_OPTION);
 			}
+			// the colour chooser is closed without OK, as its Cancel does
+			if (objContent instanceof JColorChooser)
+				objWindow.setVisible(false);
 			if (objContent instanceof CardDesignToolTextEditPanel) {
+				objEditPanel = (CardDesignToolTextEditPanel) objContent;
 				for (Component objField : ((CardDesignToolTextEditPanel) objContent).getComponents())
 					if (objField instanceof JTextField) {
 						((JTextField) objField).setText(strEditText);

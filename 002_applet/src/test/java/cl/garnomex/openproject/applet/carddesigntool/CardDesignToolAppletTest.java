@@ -16,6 +16,7 @@ import cl.garnomex.openproject.applet.config.Messages;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -174,21 +175,30 @@ public class CardDesignToolAppletTest {
 		}
 	}
 
-	/** A zone is red only while something overlaps it; a text dragged over the card's right edge is put back inside */
-	@Test
-	public void dragMarksZonesAndKeepsObjectsOnTheCard() throws Exception {
-		final CardDesignPaintPanel panel = new CardDesignPaintPanel((CardDesignToolApplet) null);
+	/** A text at (50, 150) */
+	private static CardDesignToolObject text() {
+		CardDesignToolObject objText = new CardDesignToolObject("Name", "Dialog", Font.PLAIN, 24, Color.BLACK, 50, 150, 0);
+		objText.setStrObjType("Text");
+		return objText;
+	}
+
+	/** A horizontal card at factor 2, origin (5, 90), on a 505 x 505 canvas */
+	private static CardDesignPaintPanel panel(CardDesignToolObject... arrObjects) {
+		CardDesignPaintPanel panel = new CardDesignPaintPanel((CardDesignToolApplet) null);
 		panel.setStrHorientation("HORIZONTAL");
 		panel.setIntPropFactor(2);
 		panel.setSize(505, 505);
-		final CardDesignToolObject objText = new CardDesignToolObject("Name", "Dialog", Font.PLAIN, 24, Color.BLACK, 50, 150, 0);
-		objText.setStrObjType("Text");
+		panel.setLstObjects(new ArrayList<CardDesignToolObject>(Arrays.asList(arrObjects)));
+		return panel;
+	}
+
+	/** A zone is red only while something overlaps it; a text dragged over the card's right edge is put back inside */
+	@Test
+	public void dragMarksZonesAndKeepsObjectsOnTheCard() throws Exception {
+		final CardDesignToolObject objText = text();
 		final CardDesignToolObject objZone = new CardDesignToolObject("Dialog", Font.PLAIN, 16, Color.GRAY, null, "", 200, 120, 100, 60, "");
 		objZone.setStrObjType("ZoneRestriction");
-		List<CardDesignToolObject> lstObjects = new ArrayList<CardDesignToolObject>();
-		lstObjects.add(objText);
-		lstObjects.add(objZone);
-		panel.setLstObjects(lstObjects);
+		final CardDesignPaintPanel panel = panel(objText, objZone);
 		SwingUtilities.invokeAndWait(() -> {
 			paint(panel);
 			drag(panel, 60, 142, 220, 152);
@@ -198,6 +208,48 @@ public class CardDesignToolAppletTest {
 			assertEquals(5 + 986 / 2, objText.getShpBoundText().getBounds().getMaxX(), 1);
 			assertEquals(160, objText.getIntPointY());
 		});
+	}
+
+	/** A text dropped far past the card's right and bottom edges, beyond the no-card strips, is put back at those edges */
+	@Test
+	public void objectDroppedPastTheCardIsPutBackAtItsEdges() throws Exception {
+		final CardDesignToolObject objText = text();
+		final CardDesignPaintPanel panel = panel(objText);
+		SwingUtilities.invokeAndWait(() -> {
+			paint(panel);
+			drag(panel, 60, 142, 800, 700);
+			Rectangle recBound = objText.getShpBoundText().getBounds();
+			assertEquals(5 + 986 / 2, recBound.getMaxX(), 1);
+			assertEquals(90 + 626 / 2, recBound.getMaxY(), 1);
+		});
+	}
+
+	/** Cancelling the colour chooser keeps the text's colour, and a Save afterwards stores the design */
+	@Test
+	public void cancelledColorChooserKeepsTheColor() throws Exception {
+		final CardDesignToolApplet objApplet = start();
+		try {
+			final CardDesignPaintPanel panelFront = (CardDesignPaintPanel) components(objApplet, CardDesignPaintPanel.class).get(0);
+			final CardDesignToolObject objLastName = object(panelFront, 3);
+			Color clrBefore = objLastName.getClrTextColor();
+			objDialogs.strEditText = objLastName.getStrText();
+			SwingUtilities.invokeAndWait(() -> {
+				paint(panelFront);
+				mouse(panelFront, MouseEvent.MOUSE_PRESSED, 185, 232, 1);
+				mouse(panelFront, MouseEvent.MOUSE_RELEASED, 185, 232, 1);
+				mouse(panelFront, MouseEvent.MOUSE_CLICKED, 185, 232, 2);
+			});
+			// "Change color" in the edit panel; the chooser is cancelled
+			SwingUtilities.invokeAndWait(() -> ((JButton) objDialogs.objEditPanel.getComponent(1)).doClick());
+			assertEquals(clrBefore, objLastName.getClrTextColor());
+
+			objDialogs.lstInputs.add("Staff card");
+			final JButton btnSave = (JButton) components(objApplet, JButton.class).get(0);
+			SwingUtilities.invokeAndWait(() -> btnSave.doClick());
+			assertTrue(objDialogs.lstMessages.get(1), objDialogs.lstMessages.get(1).contains("Staff card"));
+		} finally {
+			SwingUtilities.getWindowAncestor(objApplet).dispose();
+		}
 	}
 
 	/** The template name prompt: an empty name asks again, cancel saves nothing, a later save only tells the saved name */

@@ -177,16 +177,18 @@ public class CardDesignToolButtonListener implements ActionListener{
 	 */
 	private void changeColor(ActionEvent e) {
 	  //Show the ColorChooser Dialog to choose the color for the text
-  	  clrTextColor = JColorChooser.showDialog(null, Messages.getString("message.color"),
+  	  Color clrChosen = JColorChooser.showDialog(null, Messages.getString("message.color"),
         		                                      clrTextColor);
+  	  //A cancelled chooser returns null: the text keeps its color
+  	  if(clrChosen != null){
+  	     clrTextColor = clrChosen;
+  	  }
   	  //Set the color in the text object
   	   objCardText.setClrTextColor(clrTextColor);
   	   //Paint the text with the new color
   	   objPaintPanel.repaint();
   	   //Change the color of the icon on the button
   	   JButton btnColor = (JButton)e.getSource();
-  	   // If the chooser is cancelled it returns null, and that null is written to the text object
-  	   // and to the button icon.
   	   btnColor.setIcon(new CardDesignToolIcon(clrTextColor));
 	}
 

@@ -217,14 +217,14 @@ public class CardDesignToolMouseListener implements MouseListener,MouseMotionLis
 		plyOutLimitY.addPoint((int)areObjArea.getBounds2D().getX(),intYLimit);
 		plyOutLimitY.addPoint((int)areObjArea.getBounds2D().getX(),intObjYLimit);
 		
-		//Verify intersect with the right no card area
-		if(areObjArea.intersects(objPaintPanel.getShpNoCardAreaRight().getBounds2D())){
-		   // The correction is applied only when the object touches the right no-card strip's
-		   // bounding box.
+		//Verify the object passes the card right edge
+		if(intObjXLimit > intXLimit){
+		   // The correction is applied whenever the object's right side passes the card right
+		   // edge, however far it was dropped.
 		   objToDraw.setIntPointX(objToDraw.getIntPointX() - (int)plyOutLimitX.getBounds2D().getWidth());
 		}
-		//Verify intersect with the down no card area
-		if(areObjArea.intersects(objPaintPanel.getShpNoCardAreaDown().getBounds2D())){
+		//Verify the object passes the card bottom edge
+		if(intObjYLimit > intYLimit){
 		   objToDraw.setIntPointY(objToDraw.getIntPointY() - (int)plyOutLimitY.getBounds2D().getHeight());		
 		}
 	}
