@@ -103,6 +103,13 @@ public class CardDesignToolAppletTest {
 		mouse(panel, MouseEvent.MOUSE_RELEASED, intToX, intToY, 1);
 	}
 
+	/** A double click opens the edit dialog of the text under it */
+	private static void doubleClick(CardDesignPaintPanel panel, int intX, int intY) {
+		mouse(panel, MouseEvent.MOUSE_PRESSED, intX, intY, 1);
+		mouse(panel, MouseEvent.MOUSE_RELEASED, intX, intY, 1);
+		mouse(panel, MouseEvent.MOUSE_CLICKED, intX, intY, 2);
+	}
+
 	private static CardDesignToolObject object(CardDesignPaintPanel panel, int intId) {
 		for (CardDesignToolObject objCard : panel.getLstObjects())
 			if (objCard.getIntObjectId() == intId)
@@ -123,11 +130,9 @@ public class CardDesignToolAppletTest {
 				// "First name" (x 170, y 100 on a card at 5, 90) onto the chip zone (330, 190)
 				drag(panelFront, 185, 182, 345, 302);
 				assertTrue(objZone.isBlnInside());
-				// double click on "Last name" opens the edit dialog
+				// on "Last name"
 				objDialogs.strEditText = "Doe Smith";
-				mouse(panelFront, MouseEvent.MOUSE_PRESSED, 185, 232, 1);
-				mouse(panelFront, MouseEvent.MOUSE_RELEASED, 185, 232, 1);
-				mouse(panelFront, MouseEvent.MOUSE_CLICKED, 185, 232, 2);
+				doubleClick(panelFront, 185, 232);
 			});
 			assertEquals("Doe Smith", object(panelFront, 3).getStrText());
 
@@ -235,9 +240,7 @@ public class CardDesignToolAppletTest {
 			objDialogs.strEditText = objLastName.getStrText();
 			SwingUtilities.invokeAndWait(() -> {
 				paint(panelFront);
-				mouse(panelFront, MouseEvent.MOUSE_PRESSED, 185, 232, 1);
-				mouse(panelFront, MouseEvent.MOUSE_RELEASED, 185, 232, 1);
-				mouse(panelFront, MouseEvent.MOUSE_CLICKED, 185, 232, 2);
+				doubleClick(panelFront, 185, 232);
 			});
 			// "Change color" in the edit panel; the chooser is cancelled
 			SwingUtilities.invokeAndWait(() -> ((JButton) objDialogs.objEditPanel.getComponent(1)).doClick());
