@@ -287,12 +287,10 @@ public class ClientT1Protocol extends ClientProtocol {
             index += t.length;
         }
         index = dataLength - 2;
-        byte[] returnedData = new byte[index];
-        System.arraycopy(response, 0, returnedData, 0, index);
         apdu.sw1sw2[0] = response[index];
         apdu.sw1sw2[1] = response[index + 1];
 
-        apdu.setDataOut(returnedData, index);
+        apdu.setDataOut(response, index);
 
     }
 
