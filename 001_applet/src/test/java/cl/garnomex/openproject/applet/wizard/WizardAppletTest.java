@@ -15,6 +15,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -43,6 +44,8 @@ public class WizardAppletTest {
 
 	private Thread thrDialogCloser;
 
+	private final AtomicInteger intDialogsClosed = new AtomicInteger();
+
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty("registry.dir", tmpFolder.newFolder("registry").getPath());
@@ -54,8 +57,10 @@ public class WizardAppletTest {
 			while (!Thread.currentThread().isInterrupted()) {
 				SwingUtilities.invokeLater(() -> {
 					for (Window objWindow : Window.getWindows())
-						if (objWindow instanceof JDialog && objWindow.isVisible())
+						if (objWindow instanceof JDialog && objWindow.isVisible()) {
+							intDialogsClosed.incrementAndGet();
 							objWindow.dispose();
+						}
 				});
 				try {
 					Thread.sleep(100);
@@ -122,6 +127,15 @@ public class WizardAppletTest {
 			button(objApplet, 2).doClick();
 		});
 		assertEquals("[Error, Error, Error, Ok]", statusColumn(objApplet).toString());
+
+		// Los pasos guardados vacios no muestran dialogos de error al volver a empezar
+		SwingUtilities.getWindowAncestor(objApplet).dispose();
+		Thread.sleep(300);
+		intDialogsClosed.set(0);
+		Applet objSecond = AppletHost.start(new String[] { WizardApplet.class.getName() });
+		Thread.sleep(300);
+		assertEquals(0, intDialogsClosed.get());
+		assertEquals("", find(objSecond, JTextField.class).get(0).getText());
 	}
 
 	/** Next hasta el ultimo paso, el unico donde Finish esta habilitado, y Finish. */

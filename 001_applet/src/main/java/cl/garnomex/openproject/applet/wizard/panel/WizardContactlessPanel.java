@@ -130,7 +130,7 @@ public class WizardContactlessPanel extends WizardPanel {
 
 				// The text after the first "REG_SZ:" is taken as the value; if that marker is
 				// missing, the index throws and the dialog is shown.
-				strWorkPath = strRegWorkPath.split("REG_SZ:")[1];
+				strWorkPath = strRegWorkPath.split("REG_SZ:", -1)[1];
 			}
 		} catch (Exception ex) {
 			// On a first run the key may not exist yet, so this dialog can appear before anything

@@ -147,7 +147,7 @@ public class WizardPrinterPanel extends WizardPanel {
 			if (objRegistryKey.hasValues()) {
 				String strPrinterName = objRegistryKey.getValue(Messages.getString("message.nameprinter")).toString();
 
-				strPrinter = strPrinterName.split("REG_SZ:")[1];
+				strPrinter = strPrinterName.split("REG_SZ:", -1)[1];
 			}
 		} catch (Exception ex) {
 			JOptionPane.showMessageDialog(null, Messages.getString("error.printernotfound"));

@@ -130,7 +130,7 @@ public class WizardSmartCardPanel extends WizardPanel
 	    		// The value's text is split on "REG_SZ:" and the part after the first marker is
 	    		// kept. Text without the marker throws, which ends in the dialog below and an
 	    		// empty result.
-	    		strSmartCard = strRegSmartCard.split("REG_SZ:")[1];
+	    		strSmartCard = strRegSmartCard.split("REG_SZ:", -1)[1];
 			}
 		}
 	    catch (Exception ex)

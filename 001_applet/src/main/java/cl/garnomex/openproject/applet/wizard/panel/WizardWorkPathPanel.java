@@ -129,7 +129,7 @@ public class WizardWorkPathPanel extends WizardPanel
 				String strRegWorkPath = objRegistryKey.getValue(WORK_PATH).toString(); 
 				// The part after the first "REG_SZ:" marker is kept, and if the marker is absent
 				// the exception handler above runs.
-				strWorkPath = strRegWorkPath.split("REG_SZ:")[1];
+				strWorkPath = strRegWorkPath.split("REG_SZ:", -1)[1];
 			}
 		}
 	    catch (Exception ex)
