@@ -43,9 +43,11 @@ public class CardPreviewApplet extends JApplet{
         CardDesignToolDAO objCardDesignDao = new CardDesignToolDAO();
         
     	//obtenemos datos del JSP ....
-    	strCardTemplateId = getParameter("cardtemplatesID");
-    	// These replace the field defaults with the page parameters.
-    	inputvalues = getParameter("inputvalues");
+    	// The page parameters replace the field defaults when the page gives them.
+    	if (getParameter("cardtemplatesID") != null)
+    		strCardTemplateId = getParameter("cardtemplatesID");
+    	if (getParameter("inputvalues") != null)
+    		inputvalues = getParameter("inputvalues");
     	
     	System.out.println("cardtemplatesID: "+strCardTemplateId);
     	System.out.println("inputvalues: "+inputvalues);

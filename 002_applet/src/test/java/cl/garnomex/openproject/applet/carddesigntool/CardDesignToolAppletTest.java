@@ -10,6 +10,7 @@ import cl.garnomex.openproject.applet.AppletTestSupport;
 import cl.garnomex.openproject.applet.carddesigntool.bo.CardDesignToolBO;
 import cl.garnomex.openproject.applet.carddesigntool.dao.CardDesignToolDAO;
 import cl.garnomex.openproject.applet.carddesigntool.paintobjects.CardDesignToolObject;
+import cl.garnomex.openproject.applet.carddesigntool.paintobjects.CardDesignToolTextEditPanel;
 import cl.garnomex.openproject.applet.carddesigntool.panel.CardDesignPaintPanel;
 import cl.garnomex.openproject.applet.config.Messages;
 
@@ -29,6 +30,7 @@ import java.util.Properties;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.dom4j.Document;
@@ -255,6 +257,19 @@ public class CardDesignToolAppletTest {
 		}
 	}
 
+	/** A font size typed as no number puts back the text's size as the box shows it, unscaled */
+	@Test
+	public void typedFontSizeThatIsNoNumberKeepsTheSize() throws Exception {
+		final CardDesignToolObject objText = text();
+		final CardDesignPaintPanel panel = panel(objText);
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox<?> cmbFontSize = (JComboBox<?>) new CardDesignToolTextEditPanel(objText, panel).getComponent(9);
+			cmbFontSize.setSelectedItem("big");
+			assertEquals(12, cmbFontSize.getSelectedItem());
+			assertEquals(24, objText.getIntFontSize());
+		});
+	}
+
 	/** The template name prompt: an empty name asks again, cancel saves nothing, a later save only tells the saved name */
 	@Test
 	public void saveAsksForTemplateNameOnce() throws Exception {
@@ -272,10 +287,13 @@ public class CardDesignToolAppletTest {
 		assertEquals(Messages.getString("message.namesave") + "Second card", objDialogs.lstMessages.get(6));
 	}
 
-	/** A template id the service does not know ends in the code's own error dialogs and no document */
+	/** A template id the service does not know, or a save reply that is no XML, ends in the code's own error dialogs */
 	@Test
 	public void unknownTemplateShowsError() {
 		assertNull(new CardDesignToolDAO().getCardDesignDocumentXML("999"));
 		assertEquals(Messages.getString("error.createDocument"), objDialogs.lstMessages.get(0));
+		// a save whose reply is no XML (the call failed) is told, not thrown
+		assertEquals("", new CardDesignToolDAO().parseXml(""));
+		assertEquals(Messages.getString("error.createDocument"), objDialogs.lstMessages.get(1));
 	}
 }

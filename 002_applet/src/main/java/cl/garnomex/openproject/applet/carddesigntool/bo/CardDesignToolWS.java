@@ -174,8 +174,8 @@ public class CardDesignToolWS {
 
 			Object objResponse = call.invoke(new Object[] { strCardTemplateId });
 
-			// A null response is returned as null and not turned into "".
-			strStrinXmlData = (String) objResponse;
+			// A null response is turned into "", as a failed call is.
+			strStrinXmlData = (objResponse == null ? "" : (String) objResponse);
 
 		} catch (Exception ex) {
 			JOptionPane.showMessageDialog(null,

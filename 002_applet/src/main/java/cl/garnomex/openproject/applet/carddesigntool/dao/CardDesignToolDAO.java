@@ -157,8 +157,7 @@ public class CardDesignToolDAO {
 	 * @return
 	 */
 	public String parseXml(String strXml){
-		// If parsing fails the dialog is shown but the document stays null, so the selectNodes
-		// call below throws a NullPointerException.
+		// If parsing fails the dialog is shown and the reply itself is returned.
 		Document docXMLCardDesignTechnology = null;
 		//try to create the document with the string objet 
 		    try{
@@ -170,6 +169,7 @@ public class CardDesignToolDAO {
 		    }catch(DocumentException objEx){
 		    	//If any error occurs advisie the user
 		    	JOptionPane.showMessageDialog(null, Messages.getString("error.createDocument"));
+		    	return strXml;
 		    }
 		    //ParseXml
 			List nodeMessage = docXMLCardDesignTechnology.selectNodes("//response");

@@ -127,9 +127,8 @@ public class CardDesignToolJComboBoxListener implements ActionListener{
         	objCardText.setIntFontSize((intFontSize * objPaintPanel.getIntPropFactor()));
         	objPaintPanel.repaint();
 		} catch (Exception ex) {
-          // The stored size already includes the panel factor, so with a factor of 2 and a chosen
-          // 12 the box is reset to 24, not 12.
-          cmbFontSize.setSelectedItem(objCardText.getIntFontSize());			
+          // The stored size includes the panel factor, so it is divided back before the box is reset.
+          cmbFontSize.setSelectedItem(objCardText.getIntFontSize() / objPaintPanel.getIntPropFactor());			
 		}
 	}
 

@@ -13,6 +13,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Shape;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
@@ -146,6 +147,7 @@ public class CardDesignPaintPanel extends Canvas
             blnNotPaint=false;
 
             Graphics2D objGraphics = (Graphics2D)g;            
+            AffineTransform aftOriginal = objGraphics.getTransform();
 
             //Dibuja el contorno
             objGraphics.setStroke(new BasicStroke(1.5f));
@@ -168,10 +170,10 @@ public class CardDesignPaintPanel extends Canvas
                 CardDesignToolObject objToDraw = itObjects.next();
                 if (objToDraw.getStrObjType().equals("Image"))
                 {
-                    // setTransform replaces the whole transform rather than adding to it, so each
-                    // object sets its own before drawing and nothing carries over from the
-                    // previous object.
-                    objGraphics.setTransform(objToDraw.getRotationText(objToDraw.getIntPointX(), objToDraw.getIntPointY()));
+                    // Each object goes back to the graphics' own transform before adding its
+                    // rotation, so nothing carries over from the previous object.
+                    objGraphics.setTransform(aftOriginal);
+                    objGraphics.transform(objToDraw.getRotationText(objToDraw.getIntPointX(), objToDraw.getIntPointY()));
                     // Images are drawn at 70% opacity so what lies beneath stays visible. The
                     // composite is reset to opaque right after, otherwise the text and zones that
                     // follow would also be translucent.
@@ -193,7 +195,8 @@ public class CardDesignPaintPanel extends Canvas
                     //Obtiene las propiedades de la fuente
                     objGraphics.setFont(objToDraw.getFntTextFont());
                     FontMetrics fmTextFontMetrics = objGraphics.getFontMetrics();               
-                    objGraphics.setTransform(objToDraw.getRotationText(fmTextFontMetrics.getHeight(), fmTextFontMetrics.stringWidth(objToDraw.getStrText())));
+                    objGraphics.setTransform(aftOriginal);
+                    objGraphics.transform(objToDraw.getRotationText(fmTextFontMetrics.getHeight(), fmTextFontMetrics.stringWidth(objToDraw.getStrText())));
 
                     Shape objBoundText= objToDraw.getBoundText(fmTextFontMetrics.getHeight(), fmTextFontMetrics.stringWidth(objToDraw.getStrText()));
                     if (objToDraw.isBlnClicked())
@@ -208,7 +211,8 @@ public class CardDesignPaintPanel extends Canvas
 
                 if (objToDraw.getStrObjType().equals("ZoneRestriction"))
                 {
-                    objGraphics.setTransform(objToDraw.getRotationText(objToDraw.getIntPointX(), objToDraw.getIntPointY()));
+                    objGraphics.setTransform(aftOriginal);
+                    objGraphics.transform(objToDraw.getRotationText(objToDraw.getIntPointX(), objToDraw.getIntPointY()));
                     // A zone that overlaps another object is filled in solid red. Otherwise it is
                     // filled with its own texture paint. The inside flag is set by
                     // outFromZoneRestriction.
@@ -234,6 +238,7 @@ public class CardDesignPaintPanel extends Canvas
                     {
                         if (!objToDraw.getStrText().isEmpty())
                         {
+                            objGraphics.setFont(objToDraw.getFntTextFont());
                             FontMetrics fmTextFontMetrics = objGraphics.getFontMetrics();
                             int intAscent = fmTextFontMetrics.getAscent();
                             int intHeight = fmTextFontMetrics.getHeight();
@@ -268,7 +273,8 @@ public class CardDesignPaintPanel extends Canvas
                             else
                             {                                
                                 fmTextFontMetrics = objGraphics.getFontMetrics();
-                                objGraphics.setTransform(objToDraw.getRotationText(fmTextFontMetrics.getHeight(), fmTextFontMetrics.stringWidth(objToDraw.getStrText()),90));                                                               
+                                objGraphics.setTransform(aftOriginal);
+                                objGraphics.transform(objToDraw.getRotationText(fmTextFontMetrics.getHeight(), fmTextFontMetrics.stringWidth(objToDraw.getStrText()),90));                                                               
 
                                 objGraphics.setColor(objToDraw.getClrTextColor());
                                 objGraphics.setFont(objToDraw.getFntTextFont());
