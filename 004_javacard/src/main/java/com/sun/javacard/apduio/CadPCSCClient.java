@@ -48,6 +48,7 @@ public class CadPCSCClient extends CadDevice implements CadClientInterface
 			byte[] rv = protocol.openCard(readerNumber);
 			return rv;
 		} catch (Exception e){
+			protocol = null;
 			throw new IOException(_messages.getString("pcsc.1"));
 		}
 	}

@@ -126,8 +126,9 @@ public class CadT0 extends CadDevice
 		System.out.flush ();
 	    }
 
-	    // Check the validity of the last received LRC.
-	    if (buf [cursor - 1] != (byte) msg.computeLRC (cursor - 1)) {
+	    // Check the validity of the last received LRC; a frame shorter than NAD, length and LRC
+	    // is asked for again.
+	    if (cursor < 3 || buf [cursor - 1] != (byte) msg.computeLRC (cursor - 1)) {
 		transmissionError();
 		continue;
 	    }

@@ -1,6 +1,7 @@
 package com.sun.javacard.apduio;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -565,6 +566,7 @@ public class ClientT1Protocol extends ClientProtocol {
                         // Keep the two Le bytes together in the next segment
                         if (nbyteRest == blockSize + 1) {
                             blockSize = blockSize - 1;
+                            block = Arrays.copyOf(block, blockSize);
 
                             // Copy the data field
                             System.arraycopy(apdu.dataIn, off, block, offlen, blockSize - offlen);

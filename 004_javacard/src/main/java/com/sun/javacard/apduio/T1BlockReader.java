@@ -1,5 +1,6 @@
 package com.sun.javacard.apduio;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -28,7 +29,7 @@ class T1BlockReader implements Runnable {
     
     private InputStream in;
     
-    private boolean ready = false;
+    private volatile boolean ready = false;
     
     private Thread t;
     
@@ -73,7 +74,7 @@ class T1BlockReader implements Runnable {
                     
                     if (firstTime) {
                         // read the first byte that represents the opcode
-                        recvLen = in.read(recvBuffer, 0, 1);
+                        recvLen = in.readNBytes(recvBuffer, 0, 1);
                         // The first block must be a power up
                         if(recvBuffer[0] != (byte) FIRST_BYTE_OF_POWERUP_IN_T1)
                         {
@@ -84,13 +85,13 @@ class T1BlockReader implements Runnable {
                           System.exit(1);
                         }
                         // read the following two bytes
-                        recvLen = in.read(recvBuffer, 1, 2);
+                        recvLen = in.readNBytes(recvBuffer, 1, 2);
                         recvLen ++; // incr due to one already read
                         firstTime = false;
                     } else {
                         // receive the first three bytes of the header.
                         // The last two bytes give the message length.
-                        recvLen = in.read(recvBuffer, 0, 3);
+                        recvLen = in.readNBytes(recvBuffer, 0, 3);
                     }
                     
                     // read the message followed by the LRC byte
@@ -102,8 +103,11 @@ class T1BlockReader implements Runnable {
                         throw new IOException("T=1 block length " + msgLen
                                 + " exceeds receive buffer");
                     }
-                    recvLen += in.read(recvBuffer, BLOCKPROTOCOL_OFFSET_MESSAGE,
+                    recvLen += in.readNBytes(recvBuffer, BLOCKPROTOCOL_OFFSET_MESSAGE,
                             msgLen + 1);
+                    // readNBytes stops short only at the end of the stream: the peer has closed
+                    if (recvLen != msgLen + BLOCKPROTOCOL_OVERHEAD_SIZE)
+                        throw new EOFException();
 
                     ready = true;
                     notifyAll();

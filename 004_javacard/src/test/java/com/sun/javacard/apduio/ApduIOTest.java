@@ -7,8 +7,15 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HexFormat;
 
 import org.junit.Test;
 
@@ -95,6 +102,69 @@ public class ApduIOTest {
         exchange(cad, apdu(0x70, 1, bytes(50), 256), bytes(50));
         exchange(cad, apdu(0x70, 0, new byte[] {0x66}, 256), new byte[] {0x66});
         cad.powerDown();
+    }
+
+    // both ends of a loopback connection, the terminal's first
+    private static Socket[] loopback() throws IOException {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Socket terminal = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+            return new Socket[] {terminal, server.accept()};
+        }
+    }
+
+    // an extended case 4 command of 33 bytes goes out as 31 and 2 bytes, the two Le bytes
+    // together; the card answers all the bytes it got
+    @Test(timeout = 10000)
+    public void t1ExtendedCommandOneByteOverABlock() throws Exception {
+        Socket[] ends = loopback();
+        Thread card = new Thread(() -> {
+            try {
+                ServerT1Protocol t1 = new ServerT1Protocol(ends[1].getInputStream(), ends[1].getOutputStream());
+                t1.sendATR(new byte[] {0x3B, 0x00});
+                byte[] got = new byte[40];
+                short[] len = new short[1];
+                int n = 0;
+                do {
+                    t1.t1RcvBlock(got, len, (short) n, (short) got.length);
+                    n += len[0];
+                } while (!t1.t1LastBlockReceived());
+                got[n] = (byte) 0x90;   // 90 00
+                t1.t1SndBlockRcvAck(got, 0, 32, true);
+                t1.t1SndBlockRcvAck(got, 32, n + 2 - 32, false);
+            } catch (Exception e) {
+                // the terminal closes the connection after the answer
+            }
+        });
+        card.setDaemon(true);
+        card.start();
+        CadClientInterface cad = CadDevice.getCadClientInstance(CadDevice.PROTOCOL_T1,
+            ends[0].getInputStream(), ends[0].getOutputStream());
+        cad.powerUp();
+        exchange(cad, apdu(0x70, 0, bytes(24), 300),
+                 HexFormat.of().parseHex("00700000000018" + HexFormat.of().formatHex(bytes(24)) + "012C"));
+        ends[0].close();
+    }
+
+    // a frame that comes in two pieces is read as one block; a closed peer gives an IOException
+    @Test(timeout = 10000)
+    public void t1BlockReaderReadsWholeFrames() throws Exception {
+        Socket[] ends = loopback();
+        T1BlockReader reader = new T1BlockReader(ends[1]);
+        ends[0].setTcpNoDelay(true);
+        OutputStream out = ends[0].getOutputStream();
+        out.write(new byte[] {(byte) 0xF0, 0x00});
+        Thread.sleep(200);
+        out.write(new byte[] {0x00, (byte) 0xF0});
+        byte[] block = new byte[40];
+        assertEquals(4, reader.readT1Block(block, false));
+        assertArrayEquals(new byte[] {(byte) 0xF0, 0x00, 0x00, (byte) 0xF0}, Arrays.copyOf(block, 4));
+        ends[0].close();
+        try {
+            reader.readT1Block(block, false);
+            fail();
+        } catch (IOException e) {
+            // the peer has closed
+        }
     }
 
     private static ByteArrayInputStream frames(String... frames) {
