@@ -185,6 +185,29 @@ public class CardDesignTecnologyAppletTest {
 		pnlSmall.addChildComponent(JComboBox.class.getName(), "", null, null);
 		assertTrue(pnlSmall.getListComponent().isEmpty());
 		assertEquals(Collections.singletonList(Messages.getString("message.notintroduce")), lstMessages);
+
+		// ';' separates the pieces in the saved data and is not typed into a fixed text, even with room left
+		pnlSmall.addChildComponent(JTextField.class.getName(), "", null, null);
+		txtFixed = (JTextField) pnlSmall.getListComponent().get(0).getComponentToDrop();
+		objKey = new KeyEvent(txtFixed, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ';');
+		for (java.awt.event.KeyListener objListener : txtFixed.getKeyListeners())
+			objListener.keyTyped(objKey);
+		assertTrue(objKey.isConsumed());
+		assertEquals(1, lstMessages.size());
+
+		// with no field names there is nothing to choose: the piece is refused and the row keeps counting
+		CardDesignTecnologyDropPanel pnlNoFields = new CardDesignTecnologyDropPanel(5, 30, new DefaultComboBoxModel(), 6);
+		pnlNoFields.addChildComponent(JComboBox.class.getName(), "", null, null);
+		assertTrue(pnlNoFields.getListComponent().isEmpty());
+		assertEquals(6, pnlNoFields.validateTotalTextLength());
+	}
+
+	@Test
+	public void fixedTextWithColonOrKeywordLoadsAsSaved() throws Exception {
+		File fileTechnology = technology(fileData, "132");
+		Files.write(fileTechnology.toPath(), read(fileTechnology).replace("<Data>Input</Data>", "<Data>Fixed:a:b;Fixed:Input;Input</Data>").getBytes(StandardCharsets.UTF_8));
+		CardDesignTecnologyMagneticStripePanel pnlStripe = find(open("132"), CardDesignTecnologyMagneticStripePanel.class);
+		assertEquals("Fixed:a:b;Fixed:Input;Input", data(pnlStripe.getListData().get(1)));
 	}
 
 	@Test

@@ -145,25 +145,24 @@ public class CardDesignTecnologyBO {
                 String [] strData = dataNodes.get(i).getText().split(";");
 
                 for (int j = 0; j < strData.length; j ++){
-                    // The three checks below are not exclusive, so a token containing more than
-                    // one keyword adds more than one child.
-                    if(strData[j].indexOf("Fixed") >= 0){
-                        // A token like "Fixed:" or one with several colons gives the component an
-                        // empty value.
-                        String [] fixedData = strData[j].split(":");
+                    // Each token is known by its start, so a fixed text holding a keyword adds
+                    // one child only.
+                    if(strData[j].startsWith("Fixed:")){
+                        // Everything after the first colon is the fixed text, colons included.
+                        String [] fixedData = strData[j].split(":", 2);
                         dropDataPanel.addChildComponent(JTextField.class.getName(),
                                                         fixedData.length == 2 ? fixedData[1] : "",
                                                         cdtpContainerPanel,
                                                         cdtpMainPanel);
                     }
 
-                    if(strData[j].indexOf("Input") >= 0)
+                    if(strData[j].equals("Input"))
                     dropDataPanel.addChildComponent(JLabel.class.getName(),
                     								"",
                                                     cdtpContainerPanel,
                                                     cdtpMainPanel);
 
-                    if(strData[j].indexOf("FieldID") >= 0){
+                    if(strData[j].startsWith("FieldID:")){
                         String [] fieldData = strData[j].split(":");
                         dropDataPanel.addChildComponent(JComboBox.class.getName(),
                                                         fieldData.length == 2 ? fieldData[1] : "",
@@ -207,21 +206,21 @@ public class CardDesignTecnologyBO {
             String [] strData = dataNodes.get(i).getText().split(";");
 
             for (int j = 0; j < strData.length; j ++){
-                if(strData[j].indexOf("Fixed") >= 0){
-                    String [] fixedData = strData[j].split(":");
+                if(strData[j].startsWith("Fixed:")){
+                    String [] fixedData = strData[j].split(":", 2);
                     dropDataPanel.addChildComponent(JTextField.class.getName(),
                                                     fixedData.length == 2 ? fixedData[1] : "",
                                                     cdtpContainerPanel,
                                                     cdtpMainPanel);
                 }
 
-                if(strData[j].indexOf("Input") >= 0)
+                if(strData[j].equals("Input"))
                 dropDataPanel.addChildComponent(JLabel.class.getName(),
                 								"",
                                                 cdtpContainerPanel,
                                                 cdtpMainPanel);
 
-                if(strData[j].indexOf("FieldID") >= 0){
+                if(strData[j].startsWith("FieldID:")){
                     String [] fieldData = strData[j].split(":");
                     dropDataPanel.addChildComponent(JComboBox.class.getName(),
                                                     fieldData.length == 2 ? fieldData[1] : "",
@@ -404,7 +403,8 @@ public class CardDesignTecnologyBO {
     }
 
     /**
-     * Pulls the message text out of the first response element in the reply.
+     * Pulls the message text out of the first response element in the reply; a reply that is no
+     * XML is given back as it is, after the error dialog.
      */
     public String parseXml(String strXml){
 
@@ -421,6 +421,7 @@ public class CardDesignTecnologyBO {
             docXMLCardDesignTechnology = reader.read(new StringReader(strXml));
         } catch (DocumentException e) {
         	JOptionPane.showMessageDialog(null,Messages.getString("error.createDocument"));
+        	return strXml;
         }
 
         List nodeMessage = docXMLCardDesignTechnology.selectNodes( "//response" );

@@ -138,7 +138,8 @@ public class CardDesignTecnologyDropPanel extends JScrollPane  {
 				JComboBox comboItem = (JComboBox) comboComponent
 						.getComponentToDrop();
 
-				// Finds the shortest item name in the model, which is 0 when the model is empty.
+				// Finds the shortest item name in the model, which is 0 when the model is empty; an
+				// empty model has nothing to choose, so the piece is refused below.
 				int minLengthItem = 0;
 				for (int i = 0; i < comboItem.getModel().getSize(); i++) {
 					if (minLengthItem == 0
@@ -151,7 +152,7 @@ public class CardDesignTecnologyDropPanel extends JScrollPane  {
 
 				// Verifica que alguno de los valores del campo cambiables pueda
 				// ir el el texto restante
-				if (minLengthItem <= charactersLeft) {
+				if (comboItem.getItemCount() > 0 && minLengthItem <= charactersLeft) {
 					comboComponent.setComponentIndex(listComponentIndex);
 					comboComponent.getComponentToDrop().setLocation(childAxisX,
 							axisY);

@@ -19,6 +19,11 @@ public class CardDesignTecnologyCountTextFieldListener extends KeyAdapter {
 
 	@Override
 	public void keyTyped(KeyEvent keyEvent) {
+		// ';' separates the pieces in the saved data, so it is not typed into a fixed text.
+		if (keyEvent.getKeyChar() == ';') {
+			keyEvent.consume();
+			return;
+		}
 		// Zero counts as full, so once the budget reaches zero every further key is blocked.
 		if (this.parentDropPanel.validateTotalTextLength() <= 0) {
 			JOptionPane.showMessageDialog( this.parentDropPanel,

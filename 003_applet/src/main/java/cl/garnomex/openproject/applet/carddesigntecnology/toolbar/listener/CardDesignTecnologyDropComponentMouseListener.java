@@ -5,6 +5,7 @@ import cl.garnomex.openproject.applet.carddesigntecnology.panel.CardDesignTecnol
 import cl.garnomex.openproject.applet.carddesigntecnology.panel.CardDesignTecnologyPanel;
 
 import java.awt.Cursor;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -109,10 +110,9 @@ public class CardDesignTecnologyDropComponentMouseListener implements MouseListe
     public void mouseReleased(MouseEvent e) {
         // A release outside the container panel leaves the component in place and skips the
         // refresh.
-        if (cdtpContainerPanel.getMousePosition() != null) {
-            // The position is read again here instead of reusing the first result, so it can
-            // differ if the pointer moves between the two calls.
-            if (!dropPanelBounds.contains(cdtpContainerPanel.getMousePosition())) {
+        Point ptMouse = cdtpContainerPanel.getMousePosition();
+        if (ptMouse != null) {
+            if (!dropPanelBounds.contains(ptMouse)) {
                 // The drop panel is told the width and index of the component before it is
                 // removed, while that index still refers to it in the panel.
                 scrollPane.setChildAxisX(baseComponentToRemove.getComponentToDrop().getWidth(), baseComponentToRemove
