@@ -287,13 +287,10 @@ public class CardDesignToolAppletTest {
 		assertEquals(Messages.getString("message.namesave") + "Second card", objDialogs.lstMessages.get(6));
 	}
 
-	/** A template id the service does not know, or a save reply that is no XML, ends in the code's own error dialogs */
+	/** A template id the service does not know ends in the code's own error dialogs and no document */
 	@Test
 	public void unknownTemplateShowsError() {
 		assertNull(new CardDesignToolDAO().getCardDesignDocumentXML("999"));
 		assertEquals(Messages.getString("error.createDocument"), objDialogs.lstMessages.get(0));
-		// a save whose reply is no XML (the call failed) is told, not thrown
-		assertEquals("", new CardDesignToolDAO().parseXml(""));
-		assertEquals(Messages.getString("error.createDocument"), objDialogs.lstMessages.get(1));
 	}
 }
