@@ -171,10 +171,7 @@ public class CardDesignTecnologyAppletTest {
 		lstMessages.clear();
 		pnlRow.addChildComponent(JTextField.class.getName(), "", null, null);
 		JTextField txtFixed = (JTextField) pnlRow.getListComponent().get(0).getComponentToDrop();
-		KeyEvent objKey = new KeyEvent(txtFixed, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'C');
-		for (java.awt.event.KeyListener objListener : txtFixed.getKeyListeners())
-			objListener.keyTyped(objKey);
-		assertTrue(objKey.isConsumed());
+		assertTrue(typed(txtFixed, 'C').isConsumed());
 		pnlRow.addChildComponent(JLabel.class.getName(), "", null, null);
 		assertEquals("Fixed:AB;FieldID:1;Input", data(pnlRow));
 		assertEquals(java.util.Arrays.asList(Messages.getString("message.notintroduce"), Messages.getString("message.notmoretext")), lstMessages);
@@ -189,10 +186,7 @@ public class CardDesignTecnologyAppletTest {
 		// ';' separates the pieces in the saved data and is not typed into a fixed text, even with room left
 		pnlSmall.addChildComponent(JTextField.class.getName(), "", null, null);
 		txtFixed = (JTextField) pnlSmall.getListComponent().get(0).getComponentToDrop();
-		objKey = new KeyEvent(txtFixed, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ';');
-		for (java.awt.event.KeyListener objListener : txtFixed.getKeyListeners())
-			objListener.keyTyped(objKey);
-		assertTrue(objKey.isConsumed());
+		assertTrue(typed(txtFixed, ';').isConsumed());
 		assertEquals(1, lstMessages.size());
 
 		// with no field names there is nothing to choose: the piece is refused and the row keeps counting
@@ -347,6 +341,14 @@ public class CardDesignTecnologyAppletTest {
 		for (CardDesignTecnologyBaseComponent cmp : pnlRow.getListComponent())
 			strData.append(strData.length() == 0 ? "" : ";").append(cmp.getTextToXml());
 		return strData.toString();
+	}
+
+	/** A key typed into the field, as its key listeners get it */
+	private static KeyEvent typed(JTextField txtField, char chrKey) {
+		KeyEvent objKey = new KeyEvent(txtField, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, chrKey);
+		for (java.awt.event.KeyListener objListener : txtField.getKeyListeners())
+			objListener.keyTyped(objKey);
+		return objKey;
 	}
 
 	private static void selectTab(JTabbedPane tbp, int intIndex) throws Exception {
