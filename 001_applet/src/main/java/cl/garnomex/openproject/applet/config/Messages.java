@@ -10,7 +10,7 @@ public class Messages {
      * The bundle is loaded once when the class is first used; if the properties file is absent,
      * class initialisation fails rather than falling back.
      */
-    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle("cl.garnomex.openproject.applet.config.messages"); //$NON-NLS-1$
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
 
     private Messages() {
     	
