@@ -123,8 +123,8 @@ public class CardDesignTecnologyBO {
         String xPath = "//CardDesignTechnology/Mifare1K";
         // The dataSize attribute is read from the Mifare1K element, with the same preconditions as
         // for the magnetic stripe.
-        Element eleMagneticStripe = (Element)inputDocument.selectNodes(xPath).get(0);
-        return Integer.parseInt(eleMagneticStripe.attribute("dataSize").getText());
+        Element eleMifare1K = (Element)inputDocument.selectNodes(xPath).get(0);
+        return Integer.parseInt(eleMifare1K.attribute("dataSize").getText());
     }
 
     /**

@@ -188,11 +188,11 @@ public class CardDesignTecnologyDropPanel extends JScrollPane  {
 	}
 
 	/**
-	 * Called when a child is removed. childAxisX is the removed width: every later component
+	 * Called when a child is removed. childWidth is the removed width: every later component
 	 * shifts left by width plus margin, and indexes are renumbered to match list positions.
 	 */
-	public void setChildAxisX(int childAxisX, int indexToDelete) {
-		this.childAxisX -= childAxisX + margin;
+	public void setChildAxisX(int childWidth, int indexToDelete) {
+		this.childAxisX -= childWidth + margin;
 		componentList.remove(indexToDelete);
 		for (int i = indexToDelete; i < componentList.size(); i++) {
 			componentList.get(i).setComponentIndex(i);
@@ -201,7 +201,7 @@ public class CardDesignTecnologyDropPanel extends JScrollPane  {
 					.getComponentToDrop()
 					.setLocation(
 							componentList.get(i).getComponentToDrop().getX()
-					- (childAxisX + margin),
+					- (childWidth + margin),
 							componentList.get(i).getComponentToDrop().getY());
 		}
 
