@@ -48,7 +48,7 @@ public class WizardMainPanel extends JPanel {
 	private TitledBorder objTitleActionArea;
 	private List<WizardPanel> lstPanelsWizard = new ArrayList<WizardPanel>();
 	private int intPanelWizardIndex = 0;
-	private Font fntTitle = new java.awt.Font("Arial", 2, 14);
+	private Font fntTitle = new java.awt.Font("Arial", Font.ITALIC, 14);
 
 	/**
 	 * Constructor del Panel principal del Wizard, obtiene el panel contenedor para poder dibujar todo lo relacionado al Wizard
@@ -62,8 +62,8 @@ public class WizardMainPanel extends JPanel {
 		btnFinish.setBorder(borde);
 		btnFinish.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
-		TitledBorder objTitleButtonArea = BorderFactory.createTitledBorder(BorderFactory.createMatteBorder(0, 0, 0, 0, Color.white), " ", 1, 2, fntTitle);
-		objTitleActionArea = BorderFactory.createTitledBorder(BorderFactory.createMatteBorder(0, 0, 0, 0, Color.LIGHT_GRAY), " ", 1, 1, fntTitle);
+		TitledBorder objTitleButtonArea = BorderFactory.createTitledBorder(BorderFactory.createMatteBorder(0, 0, 0, 0, Color.white), " ", TitledBorder.LEFT, TitledBorder.TOP, fntTitle);
+		objTitleActionArea = BorderFactory.createTitledBorder(BorderFactory.createMatteBorder(0, 0, 0, 0, Color.LIGHT_GRAY), " ", TitledBorder.LEFT, TitledBorder.ABOVE_TOP, fntTitle);
 		// Area donde irá el panel principal y al que se le va comunicando donde
 		// se depositarán los paneles
 		pnlActionArea = new Panel(imgFondo);
