@@ -284,7 +284,7 @@ public class CardDesignTecnologyBO {
             for (int j = 0; j < listDataComponent.size(); j ++){
                 CardDesignTecnologyBaseComponent component = listDataComponent.get(j);
                 if(component instanceof CardDesignTecnologyFixedComponent){
-                    JTextField textFixed = (JTextField)((CardDesignTecnologyFixedComponent)component).getComponentToDrop();
+                    JTextField textFixed = (JTextField)component.getComponentToDrop();
                     if(textFixed.getText().isEmpty()){
                         JOptionPane.showMessageDialog(cardDesignTecnologyMagneticStripePanel,
                                                                Messages.getString("error.track") + String.valueOf(i+1),
@@ -334,7 +334,7 @@ public class CardDesignTecnologyBO {
             for (int j = 0; j < listDataComponent.size(); j ++){
                 CardDesignTecnologyBaseComponent component = listDataComponent.get(j);
                 if(component instanceof CardDesignTecnologyFixedComponent){
-                    JTextField textFixed = (JTextField)((CardDesignTecnologyFixedComponent)component).getComponentToDrop();
+                    JTextField textFixed = (JTextField)component.getComponentToDrop();
                     if(textFixed.getText().isEmpty()){
                         JOptionPane.showMessageDialog(cardDesignTecnologyMifare1KPanel,
                                                       Messages.getString("error.sector") + String.valueOf(i),

@@ -36,7 +36,7 @@ public class CardDesignTecnologyDAO {
 		// createDocument error dialog.
 		String strXML = getCardDesignTechnologyData(strCardTemplateId);
 
-		org.dom4j.Document docXMLCardDesignTecnology = null;
+		Document docXMLCardDesignTecnology = null;
 
 		SAXReader reader = new SAXReader();
 		try {
