@@ -142,7 +142,7 @@ public class CardDesignToolDAO {
 		// The name is read from the field, which the prompt above has filled; the server reply is
 		// expected to be XML holding a response message.
 		String strResult = setCardDesignData(strCardTemplateId, docCardXML.asXML(), strCustomerID,
-				CardDesignToolDAO.this.strCardTemplatesName, bteImage);
+				strCardTemplatesName, bteImage);
 		strResult = parseXml(strResult);
 		JOptionPane.showMessageDialog(null,strResult);
 		}		

@@ -109,7 +109,7 @@ public class CardDesignToolMouseListener implements MouseListener,MouseMotionLis
 		    // and is left unchanged.
 		    Point pntAction = new Point(e.getX(),e.getY());
 		    
-		    CardDesignToolObject objCardDesign = (CardDesignToolObject)itText.next();
+		    CardDesignToolObject objCardDesign = itText.next();
 		    if(objCardDesign.getStrObjType().equals("Text")){
 		       if(objCardDesign.getShpBoundText().contains(pntAction)){
 			      objCardDesign.setBlnClicked(true);
