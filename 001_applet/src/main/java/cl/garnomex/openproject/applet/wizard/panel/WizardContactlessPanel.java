@@ -121,23 +121,23 @@ public class WizardContactlessPanel extends WizardPanel {
 	 * La función getContactlessReaderSaved obtiene si existe, cual fue el lector que se uso anteriormente desde el Registro de Windows
 	 */
 	public String getContactlessReaderSaved() {
-		String strWorkPath = "";
+		String strContactlessReader = "";
 		RegistryKey objRegistryKey = new RegistryKey(RootKey.HKEY_LOCAL_MACHINE, SOFTWARE_WIZARD_REGISTER);
 		try {
 			if (objRegistryKey.hasValues()) {
 
-				String strRegWorkPath = objRegistryKey.getValue(RFID_DEVICE_CL).toString();
+				String strRegContactlessReader = objRegistryKey.getValue(RFID_DEVICE_CL).toString();
 
 				// The text after the first "REG_SZ:" is taken as the value; if that marker is
 				// missing, the index throws and the dialog is shown.
-				strWorkPath = strRegWorkPath.split("REG_SZ:", -1)[1];
+				strContactlessReader = strRegContactlessReader.split("REG_SZ:", -1)[1];
 			}
 		} catch (Exception ex) {
 			// On a first run the key may not exist yet, so this dialog can appear before anything
 			// has been saved; the method then returns an empty string.
 			JOptionPane.showMessageDialog(null, Messages.getString("error.wizardRegister"));
 		}
-		return strWorkPath;
+		return strContactlessReader;
 	}
 
 }
