@@ -21,7 +21,7 @@ import javax.swing.JScrollPane;
  */
 public class CardDesignTecnologyMagneticStripePanel extends CardDesignTecnologyPanel {
 
-	private static final String MAGNETIC_STRIPE = "> " + "MagneticStripe";
+	private static final String MAGNETIC_STRIPE = "> MagneticStripe";
 
 	private List<CardDesignTecnologyDropPanel> listCompToDrop;
 

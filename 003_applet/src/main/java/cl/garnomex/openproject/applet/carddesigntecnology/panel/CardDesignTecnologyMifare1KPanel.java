@@ -97,7 +97,7 @@ public class CardDesignTecnologyMifare1KPanel extends CardDesignTecnologyPanel{
 			
 			/*DATA PANEL*/
 			//Label Para Nombre de Track en Data Panel
-			JLabel lblTrackTextData = new JLabel(new StringBuilder(SECTOR).append(String.valueOf(i)).toString());
+			JLabel lblTrackTextData = new JLabel(SECTOR + i);
 			// The label sits 22 px above its drop panel, so for sector 0 it starts at y = 8.
 			lblTrackTextData.setBounds(axisX, axisDataY - 22, 80, 30);
 			panelData.add(lblTrackTextData);
@@ -108,7 +108,7 @@ public class CardDesignTecnologyMifare1KPanel extends CardDesignTecnologyPanel{
 			
 			/*SECURITY PANEL*/
 			//Label Para Nombre de Track en Security Panel
-			JLabel lblTrackTextSecurity = new JLabel(new StringBuilder("    "+SECTOR).append(String.valueOf(i)).toString());
+			JLabel lblTrackTextSecurity = new JLabel("    " + SECTOR + i);
 			// The four leading spaces in the text make up for the label starting 20 px left of
 			// axisX, at x = -10.
 			lblTrackTextSecurity.setBounds(axisX-20, axisSecuY, 80, 30);

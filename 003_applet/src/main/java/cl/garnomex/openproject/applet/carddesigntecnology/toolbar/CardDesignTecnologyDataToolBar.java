@@ -68,9 +68,9 @@ public class CardDesignTecnologyDataToolBar extends JToolBar {
 		add(btnFieldName);
 				
 		this.setName(typeToolBar);
-		// String.valueOf turns a null type into "null" instead of failing, so the tooltip would
-		// read "nullToolBar".
-		this.setToolTipText(new StringBuilder(String.valueOf(typeToolBar)).append("ToolBar").toString());
+		// A null type is joined as "null" instead of failing, so the tooltip would read
+		// "nullToolBar".
+		this.setToolTipText(typeToolBar + "ToolBar");
 		// Fixed in place so the toolbar stays at PAGE_START and cannot be dragged out.
 		this.setFloatable(false);
 		

@@ -92,7 +92,7 @@ public class CardDesignTecnologySecurityToolBar extends JToolBar {
 		add(btnNever);
 		
 		this.setName(typeToolBar);
-		this.setToolTipText(new StringBuilder(String.valueOf(typeToolBar)).append("ToolBar").toString());
+		this.setToolTipText(typeToolBar + "ToolBar");
 		this.setFloatable(false);
 		
 	}
