@@ -35,7 +35,7 @@ public class CardPreview extends JApplet{
      * This value is used as the Y coordinate of the back panel, matching the front panel's top
      * offset.
      */
-    private int cardCanvasBackW = 35/factor;
+    private int cardCanvasBackY = 35/factor;
     
 	public void processXML(Document docXMLCardDesign) {
 		    // A null layout is needed so the setLocation and setSize calls below take effect
@@ -82,7 +82,7 @@ public class CardPreview extends JApplet{
       	    panelPaintBack.setBackground(new Color(230, 230, 230));
       	    
         	// Set location and coordinates
-      	    panelPaintBack.setLocation(cardCanvasBackX, cardCanvasBackW);
+      	    panelPaintBack.setLocation(cardCanvasBackX, cardCanvasBackY);
       	    // Set panel Size
         	panelPaintBack.setSize(cardCanvasH, cardCanvasW);
         	
