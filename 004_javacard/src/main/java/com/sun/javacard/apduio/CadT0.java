@@ -61,7 +61,7 @@ public class CadT0 extends CadDevice
 
 		// Converts an uppercase hex digit to 0..15, for example 'B' (66) becomes 11. Lowercase and
 		// other characters fall outside 0..15 and mark the frame bad.
-		b1 -= (int)'0';
+		b1 -= '0';
 		if (b1 > 9)
 		    b1 = b1 - ('A' - '0') + 10;
 
@@ -81,7 +81,7 @@ public class CadT0 extends CadDevice
 		else if (b2 == -1)
 		    throw new EOFException ();
 
-		b2 -= (int)'0';
+		b2 -= '0';
 		if (b2 > 9)
 		    b2 = b2 - ('A' - '0') + 10;
 
@@ -162,18 +162,18 @@ public class CadT0 extends CadDevice
 	for (int i = 0; i < msg.getLength (); i++) {
 	    // Bytes are sent high nibble first as uppercase ASCII digits, for example 0x4D becomes
 	    // "4D".
-	    int    b1 = (int)  (buf [i] >> 4) & 0xf;
+	    int    b1 = (buf [i] >> 4) & 0xf;
 	    if (b1 < 10)
-		b1 += (int)'0';
+		b1 += '0';
 	    else
-		b1 += (int)'A' - 10;
+		b1 += 'A' - 10;
 	    out.write ((byte) b1);
 
-	    int b2 = (int)  buf [i] & 0xf;
+	    int b2 = buf [i] & 0xf;
 	    if (b2 < 10)
-		b2 += (int)'0';
+		b2 += '0';
 	    else
-		b2 += (int)'A' - 10;
+		b2 += 'A' - 10;
 	    out.write ((byte) b2);
 	}
 	out.write (0x03);

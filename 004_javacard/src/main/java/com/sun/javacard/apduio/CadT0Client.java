@@ -143,7 +143,7 @@ public class CadT0Client extends CadT0 implements CadClientInterface
 	status[1] = bufr[4];
 
 	// Returns the TLP224 status byte; SW1 and SW2 are passed back in status.
-	rv = ((int) bufr[2]) & 0xff;
+	rv = bufr[2] & 0xff;
     }
     return rv;
 }
@@ -186,7 +186,7 @@ public class CadT0Client extends CadT0 implements CadClientInterface
 		        status[0] = inBuf[3 + len[1]];
 		        status[1] = inBuf[4 + len[1]];
 		}
-	        rv = ((int) inBuf[2] & 0xff);
+	        rv = inBuf[2] & 0xff;
 
 
 	}

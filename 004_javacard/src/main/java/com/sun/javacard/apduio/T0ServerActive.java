@@ -206,7 +206,7 @@ class T0ServerActive extends T0ServerState {
     @Override
     int t0RcvData(ServerT0Protocol t0Server, byte[] data,
                   short offset, short length, byte procByte) throws IOException, TLP224Exception {
-        int procByte1   = (int) procByte & 0xFF;
+        int procByte1   = procByte & 0xFF;
 
         // -----------------------------------------------------
         // Receive of a proc byte, handle immediatly
@@ -230,8 +230,8 @@ class T0ServerActive extends T0ServerState {
         // -----------------------------------------------------
         // INS and length byte of the command header
         // -----------------------------------------------------
-        int ins = (int) tlp224Data[4] & 0xFF;
-        int lcm = (int) tlp224Data[7] & 0xFF;
+        int ins = tlp224Data[4] & 0xFF;
+        int lcm = tlp224Data[7] & 0xFF;
         // Data passes only when the procedure byte equals INS or INS xor 1 (whole remainder, up to
         // Lc), or their complements (exactly one byte).
         if ((((procByte1 ^ ins) & 0xff) == 0 && length <= lcm) ||
@@ -251,7 +251,7 @@ class T0ServerActive extends T0ServerState {
     @Override
     int t0SndData(ServerT0Protocol t0Server, byte[] data,
                   short offset, short length, byte procByte) throws IOException, TLP224Exception {
-        int procByte1   = (int) procByte & 0xFF;
+        int procByte1   = procByte & 0xFF;
         
         // -----------------------------------------------------
         // Receive of a proc byte, handle immediatly
@@ -273,8 +273,8 @@ class T0ServerActive extends T0ServerState {
         // -----------------------------------------------------
         // INS and length byte of the command header
         // -----------------------------------------------------
-        int ins = (int) tlp224Data[4] & 0xFF;
-        int lcm = (int) tlp224Data[7] & 0xFF;
+        int ins = tlp224Data[4] & 0xFF;
+        int lcm = tlp224Data[7] & 0xFF;
         // Le of 0 stands for 256 so that the length check below accepts a full 256-byte response.
         if (lcm == 0) lcm = 256;               // 0 stands for 256
 
