@@ -430,8 +430,7 @@ public class CardDesignTecnologyBO {
         // This throws if there is no response element, and the next line fails if response has no
         // message child.
         Node node = (Node) iterMessage.next();
-        String strResult = node.selectSingleNode("message").getText();
-        return strResult;
+        return node.selectSingleNode("message").getText();
     }
 
 }

@@ -25,8 +25,7 @@ public class CardDesignTecnologyDAO {
 	
 	public String setCardDesignTechnologyData(String strCardTemplateId,String strCardDesignTechnologyXml) {
 		CardDesignTechnologyWS cardDesignTechnologyWS = new CardDesignTechnologyWS();
-		String strResult = cardDesignTechnologyWS.setCardDesignTechnologyWSFromData(strCardTemplateId,strCardDesignTechnologyXml);
-		return strResult;
+		return cardDesignTechnologyWS.setCardDesignTechnologyWSFromData(strCardTemplateId,strCardDesignTechnologyXml);
 	}
 
 	// obtenemos desde el WS el documento XML del diseno de tecnologia de la
