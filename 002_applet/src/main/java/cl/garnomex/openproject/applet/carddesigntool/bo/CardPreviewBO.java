@@ -227,7 +227,7 @@ public class CardPreviewBO {
 		// Non-numeric input throws NumberFormatException, and an unknown weight maps to 0, which
 		// is Font.PLAIN.
 		int intFWFont = Integer.valueOf(strFW);
-		int intStyleReturn = 0;
+		int intStyleReturn = Font.PLAIN;
 
 		if (intFWFont == FW_NORMAL)
 			intStyleReturn = Font.PLAIN;
