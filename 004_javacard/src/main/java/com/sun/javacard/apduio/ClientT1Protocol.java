@@ -68,7 +68,7 @@ public class ClientT1Protocol extends ClientProtocol {
                 while (pending != 0) {
                     // A false return from the transport ends the exchange with -126.
                     if (cad.exchangeBlock(blockToCard, blockFromCard) == false) {
-                        throw new T1Exception(-126);
+                        throw new T1Exception(T1Exception.T1_BLOCK_IO_ERROR);
                     }
                     // numSeqTx keeps the sequence bit just sent so the card's reply can be checked
                     // against it. numSeq flips after every exchange.
@@ -92,7 +92,7 @@ public class ClientT1Protocol extends ClientProtocol {
                                 case -64:
                                 case -63:
                                     // Forbidden during a session
-                                    throw new T1Exception(-125);
+                                    throw new T1Exception(T1Exception.T1_FUNCTION_NOT_SUPPORTED);
                                 // After an abort the command is not resent. The I-block that
                                 // follows becomes the first response segment, and all three flags
                                 // are set to leave every loop.
@@ -105,10 +105,10 @@ public class ClientT1Protocol extends ClientProtocol {
                                         // sequence bit makes the abort answer go out again.
                                         blockToCard.setSBlock((byte) 0, (byte) 0, -30, 0);
                                         if (cad.exchangeBlock(blockToCard, blockFromCard) == false) {
-                                            throw new T1Exception(-126);
+                                            throw new T1Exception(T1Exception.T1_BLOCK_IO_ERROR);
                                         }
                                         if (blockFromCard.getBlockType() != 0) {
-                                            throw new T1Exception(-126);
+                                            throw new T1Exception(T1Exception.T1_BLOCK_IO_ERROR);
                                         }
                                         boolean seq = blockFromCard.getSequence();
                                         if (seq == !numSeqRcv) {
@@ -129,7 +129,7 @@ public class ClientT1Protocol extends ClientProtocol {
                                     numSeq = numSeqTx; // an S-block uses no sequence number
                                     break;
                                 default:
-                                    throw new T1Exception(-124);
+                                    throw new T1Exception(T1Exception.T1_PROTOCOL_VIOLATION);
                             }
                             break;
 
@@ -147,12 +147,12 @@ public class ClientT1Protocol extends ClientProtocol {
                             } else {
                                 // We just sent a segment of the APDU command.
                                 // We must get an R-Block acknowledgment.
-                                throw new T1Exception(-126);
+                                throw new T1Exception(T1Exception.T1_BLOCK_IO_ERROR);
                             }
                             break;
 
                         default:
-                            throw new T1Exception(-124);
+                            throw new T1Exception(T1Exception.T1_PROTOCOL_VIOLATION);
                     }
 
                 }
@@ -198,7 +198,7 @@ public class ClientT1Protocol extends ClientProtocol {
             while (exit != 0) {
                 // Send bloc
                 if (cad.exchangeBlock(blockToCard, blockFromCard) == false) {
-                    throw new T1Exception(-126);
+                    throw new T1Exception(T1Exception.T1_BLOCK_IO_ERROR);
                 }
 
 
@@ -211,7 +211,7 @@ public class ClientT1Protocol extends ClientProtocol {
                     case -128:
                         // R-block
                         if (seq == !numSeqTx) {
-                            throw new T1Exception(-124);
+                            throw new T1Exception(T1Exception.T1_PROTOCOL_VIOLATION);
                         }
                         break;
 
@@ -221,17 +221,17 @@ public class ClientT1Protocol extends ClientProtocol {
                             case -64:
                             case -63:
                                 // Forbidden during a session
-                                throw new T1Exception(-125);
+                                throw new T1Exception(T1Exception.T1_FUNCTION_NOT_SUPPORTED);
                             // Here the abort answer must be followed at once by the expected
                             // I-block; any other block or sequence bit raises -126.
                             case -62: {
                                 // Abort request: answer it and expect the next I-block
                                 blockToCard.setSBlock((byte) 0, (byte) 0, -30, 0);
                                 if (cad.exchangeBlock(blockToCard, blockFromCard) == false) {
-                                    throw new T1Exception(-126);
+                                    throw new T1Exception(T1Exception.T1_BLOCK_IO_ERROR);
                                 }
                                 if (blockFromCard.getBlockType() != 0) {
-                                    throw new T1Exception(-126);
+                                    throw new T1Exception(T1Exception.T1_BLOCK_IO_ERROR);
                                 }
                                 boolean seqAfterAbort = blockFromCard.getSequence();
                                 if (seqAfterAbort == !numSeqRcv) {
@@ -239,14 +239,14 @@ public class ClientT1Protocol extends ClientProtocol {
                                     exit = 0;
                                     break;
                                 }
-                                throw new T1Exception(-126);
+                                throw new T1Exception(T1Exception.T1_BLOCK_IO_ERROR);
                             }
                             case -61:
                                 // Waiting time extension: answer with the requested value
                                 blockToCard.setSBlock((byte) 0, (byte) 0, -29, blockFromCard.getIntINF());
                                 break;
                             default:
-                                throw new T1Exception(-124);
+                                throw new T1Exception(T1Exception.T1_PROTOCOL_VIOLATION);
                         }
                         break;
 
@@ -263,7 +263,7 @@ public class ClientT1Protocol extends ClientProtocol {
                         break;
 
                     default:
-                        throw new T1Exception(-124);
+                        throw new T1Exception(T1Exception.T1_PROTOCOL_VIOLATION);
                 }
             }
 
