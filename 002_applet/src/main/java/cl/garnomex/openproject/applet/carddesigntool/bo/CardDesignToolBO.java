@@ -89,8 +89,7 @@ public class CardDesignToolBO
     public String getAttributeFromRoot(String strAttributeName){
         // An empty tag name selects the root element. The value is upper-cased, so callers compare
         // against upper-case text. A missing attribute throws NullPointerException here.
-        String strReturnAttribute=this.getElementByTagName(objCardDesignXML, "").attribute(strAttributeName).getValue().toUpperCase();
-        return strReturnAttribute;
+        return this.getElementByTagName(objCardDesignXML, "").attribute(strAttributeName).getValue().toUpperCase();
     }
     /*Metodo que genera la lista de objetos con un origen X predefinido para generar la escala*/
 	public List<CardDesignToolObject> getListObject(String strSide, int intPropFactor,  int intZeroX, int intZeroY){

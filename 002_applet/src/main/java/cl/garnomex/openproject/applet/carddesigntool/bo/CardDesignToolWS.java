@@ -139,9 +139,7 @@ public class CardDesignToolWS {
 			Base64.Encoder encoder = Base64.getMimeEncoder();
 			// The encoder may wrap long output across lines, and the decoder in CardPreviewBO
 			// accepts that.
-			String strBase64Imagen = encoder.encodeToString(bytes);
-
-			strStrinXmlImageData = strBase64Imagen;
+			strStrinXmlImageData = encoder.encodeToString(bytes);
 
 		} catch (Exception ex) {
 			JOptionPane.showMessageDialog(null,

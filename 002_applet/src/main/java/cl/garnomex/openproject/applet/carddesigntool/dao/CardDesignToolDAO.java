@@ -39,8 +39,7 @@ public class CardDesignToolDAO {
 	public String getCardDesignData(String strCardTemplateId) {
 		
         CardDesignToolWS objWS = new CardDesignToolWS();
-        String strCardDesignData = objWS.getCardDesignToolDataFromWS(strCardTemplateId);
-        return strCardDesignData;
+        return objWS.getCardDesignToolDataFromWS(strCardTemplateId);
 	}
 
 	/**
@@ -56,10 +55,9 @@ public class CardDesignToolDAO {
 			                        String strCardTemplatesName, byte[] bteImage) {
 		
 		CardDesignToolWS objWS = new CardDesignToolWS();
-		//Send the data to the service and keep its response
-		String strResult = objWS.setCardDesignToolWSFromData(strCardTemplateId, strXML, strCustomerID,
+		//Send the data to the service and return its response
+		return objWS.setCardDesignToolWSFromData(strCardTemplateId, strXML, strCustomerID,
 				                                             strCardTemplatesName, bteImage);
-		return strResult;
 	}
 
 	/**
@@ -178,7 +176,6 @@ public class CardDesignToolDAO {
 			// Takes only the first response node; with no response node next() throws, and a
 			// missing message child makes getText fail on null.
 			Node node = (Node)itMessage.next();
-			String strResult = node.selectSingleNode("message").getText();
-			return strResult;
+			return node.selectSingleNode("message").getText();
 	}
 }

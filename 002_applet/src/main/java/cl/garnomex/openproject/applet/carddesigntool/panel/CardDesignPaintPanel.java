@@ -84,8 +84,7 @@ public class CardDesignPaintPanel extends Canvas
         // 626.4f/intPropFactor is float. For example, factor 2 gives a height of 493 and a width
         // of 313.2, and factor 3 gives 328 and 208.8. A factor of 0 throws ArithmeticException on
         // the integer part.
-        RoundRectangle2D rndCard = new RoundRectangle2D.Float(intZeroX, intZeroY, 626.4f/intPropFactor, 986/intPropFactor, 20, 20);        
-        return rndCard;
+        return new RoundRectangle2D.Float(intZeroX, intZeroY, 626.4f/intPropFactor, 986/intPropFactor, 20, 20);        
     }
     
     /**
@@ -112,8 +111,7 @@ public class CardDesignPaintPanel extends Canvas
      */
     public RoundRectangle2D getHorizontalCardBorder()
     {        
-        RoundRectangle2D rndCard = new RoundRectangle2D.Float(intZeroX, intZeroY, 986/intPropFactor, 626.4f/intPropFactor, 20, 20);        
-        return rndCard;
+        return new RoundRectangle2D.Float(intZeroX, intZeroY, 986/intPropFactor, 626.4f/intPropFactor, 20, 20);        
     }
     
     /**
