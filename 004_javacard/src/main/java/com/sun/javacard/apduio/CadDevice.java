@@ -98,8 +98,7 @@ public abstract class CadDevice
     }
 
     public static CadClientInterface getPCSCClientInstance(int readerNumber){
-	CadClientInterface temp = new CadPCSCClient(readerNumber);
-	return temp;
+	return new CadPCSCClient(readerNumber);
     }
 
     /**

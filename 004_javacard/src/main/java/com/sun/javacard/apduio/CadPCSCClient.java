@@ -45,8 +45,7 @@ public class CadPCSCClient extends CadDevice implements CadClientInterface
 	public byte[] powerUp() throws IOException, CadTransportException{
 		try{
 			protocol = new ClientPCSCProtocol();
-			byte[] rv = protocol.openCard(readerNumber);
-			return rv;
+			return protocol.openCard(readerNumber);
 		} catch (Exception e){
 			protocol = null;
 			throw new IOException(_messages.getString("pcsc.1"));

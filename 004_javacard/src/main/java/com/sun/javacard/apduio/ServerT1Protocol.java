@@ -216,11 +216,7 @@ public class ServerT1Protocol {
         // can be updated; the method itself always returns 0 or throws.
         boolean returnFlag = false;
 
-        byte sBlockType;
-
-        sBlockType = blockIncoming.getSBlockType();
-
-        switch (sBlockType) {
+        switch (blockIncoming.getSBlockType()) {
 
             // RESYNCH request (0xC0) and IFS request (0xC1) are not supported
             case -64:

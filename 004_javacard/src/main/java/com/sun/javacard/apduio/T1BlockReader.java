@@ -78,8 +78,7 @@ class T1BlockReader implements Runnable {
                         // The first block must be a power up
                         if(recvBuffer[0] != (byte) FIRST_BYTE_OF_POWERUP_IN_T1)
                         {
-                          String errorMsg = _messages.getString("cad.3");
-                          System.err.println(errorMsg);
+                          System.err.println(_messages.getString("cad.3"));
                           // The first byte must be the power-up opcode; any other first byte ends
                           // the whole JVM.
                           System.exit(1);
