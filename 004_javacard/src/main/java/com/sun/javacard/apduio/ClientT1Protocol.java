@@ -174,7 +174,7 @@ public class ClientT1Protocol extends ClientProtocol {
         int dataLength = 0;
         int index = 0;
         // First Block
-        Vector R = new Vector();
+        Vector segments = new Vector();
         // Field INF
         byte[] data = blockFromCard.getINFBytes();
         // The response is collected segment by segment; dataLength totals the INF lengths of all
@@ -183,7 +183,7 @@ public class ClientT1Protocol extends ClientProtocol {
         byte[] t = new byte[dataLength];
         System.arraycopy(data, 0, t, 0, dataLength);
         // Add in the vector.
-        R.add(t);
+        segments.add(t);
 
         // exit is reused here as "next I-block still awaited".
         while (blockFromCard.isLastBlock() == false) {
@@ -273,7 +273,7 @@ public class ClientT1Protocol extends ClientProtocol {
             dataLength += blockFromCard.getLEN();
             t = new byte[blockFromCard.getLEN()];
             System.arraycopy(data, 0, t, 0, blockFromCard.getLEN());
-            R.add(t);
+            segments.add(t);
 
         }
         // The last two bytes of the whole response are SW1 SW2 and are not part of the data,
@@ -282,7 +282,7 @@ public class ClientT1Protocol extends ClientProtocol {
         byte[] response = new byte[dataLength];
         index = 0;
 
-        for (Enumeration e = R.elements(); e.hasMoreElements(); ) {
+        for (Enumeration e = segments.elements(); e.hasMoreElements(); ) {
             t = (byte[]) e.nextElement();
             System.arraycopy(t, 0, response, index, t.length);
             index += t.length;
