@@ -117,10 +117,10 @@ public class ServerT0Protocol {
 
     /** Send data to the terminal during a T=0 session method
      */
-    public byte t0SndData( byte [] data, short length, short offset, byte sendSW1SW2 ) {
+    public byte t0SndData( byte [] data, short length, short offset, byte procByte ) {
 
         try {
-            return ( byte ) state_.t0SndData( this, data, offset, length, sendSW1SW2 );
+            return ( byte ) state_.t0SndData( this, data, offset, length, procByte );
         } catch ( TLP224Exception e ) {
             return 1;
         } catch ( IOException e ) {
