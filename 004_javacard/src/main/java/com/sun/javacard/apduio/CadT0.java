@@ -32,9 +32,7 @@ public class CadT0 extends CadDevice
 
 	    boolean skipToEOF = false;
 	    boolean overflow = false;
-	    int
-
-	    cursor = 0;
+	    int cursor = 0;
 	    // Each retry decodes into the same buffer from index 0 again.
 	    byte[] buf = msg.getData ();
 
