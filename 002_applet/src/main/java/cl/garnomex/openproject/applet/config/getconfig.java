@@ -19,7 +19,7 @@ public class getconfig {
 	        }catch (MissingResourceException e){
 	            // A missing key returns "!key!" instead of throwing, so callers always get a
 	            // string and absent keys show up visibly.
-	            return new StringBuilder(String.valueOf('!')).append(key).append('!').toString();
+	            return '!' + key + '!';
 	        }
 	    }
 }
